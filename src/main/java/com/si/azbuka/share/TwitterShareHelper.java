@@ -1,0 +1,7 @@
+package com.si.azbuka.share;
+
+/**
+ * Empty; has no members yet.
+ */
+public class TwitterShareHelper {
+}
