@@ -17,8 +17,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String TAG = "DatabaseHelper";
 
 	/**
-	 * The database file is overwritten directly at this path by saveToDb, so it must point at the
-	 * same file that SQLiteOpenHelper opens under DATABASE_NAME.
+	 * Where the database lives on a single-user device; saveToDb writes to the helper's own
+	 * context.getDatabasePath(DATABASE_NAME), the file that SQLiteOpenHelper opens.
 	 */
 	public static final String DATABASE_PATH = "/data/data/com.si.azbuka/databases/";
 	public static final String DATABASE_NAME = "azbuka.db";
@@ -213,10 +213,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * be opened or written. Any open helper connection keeps using the old file, so callers should
 	 * close the connection first.
 	 */
-	public static boolean saveToDb(byte[] byteData){
+	public static boolean saveToDb(Context context, byte[] byteData){
 		try {
 			FileOutputStream fos;
-			fos = new FileOutputStream(DatabaseHelper.DATABASE_PATH+DatabaseHelper.DATABASE_NAME);
+			fos = new FileOutputStream(context.getDatabasePath(DatabaseHelper.DATABASE_NAME));
 			fos.write(byteData);
 			// Not reached if write throws, so the stream stays open on an IOException.
 			fos.close();

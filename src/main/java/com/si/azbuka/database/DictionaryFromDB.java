@@ -59,7 +59,7 @@ public class DictionaryFromDB extends AsyncTask<Void, Void, Boolean> {
                 zis.close();
                 // The file is written before the services open it, so the counts read below come
                 // from the new data.
-                boolean b = DatabaseHelper.saveToDb(baos.toByteArray());
+                boolean b = DatabaseHelper.saveToDb(mContext, baos.toByteArray());
                 WordService.getIstance(mContext).open();
                 countWordsRus = WordService.getIstance(mContext).getWordsCount("rus");
                 countWordsEng = WordService.getIstance(mContext).getWordsCount("eng");
