@@ -15,6 +15,8 @@ import com.si.notification.NotificationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -31,8 +33,13 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Drops the app's process-wide singletons, which would otherwise outlive a test's app. */
+    /**
+     * Drops the app's process-wide singletons, which would otherwise outlive a test's app, and
+     * lets the media player open the raw "next" sound.
+     */
     public static void resetProcessState() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.si.azbuka/" + R.raw.next),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         for (Class<?> c : new Class<?>[] {LetterService.class, WordService.class, BadgeService.class,
                 UserDiscountService.class}) {
             setStatic(c, "instance", null);
