@@ -391,7 +391,9 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 
 		// get Action
 		Intent i = getIntent();
-		if (i != null) {
+		if (state != null) {
+			restoreGame(state);
+		} else if (i != null) {
 			boolean hasGameNum = i.getBooleanExtra(TAG_HAS_GAME_NUM, false);
 			if (hasGameNum) {
 				newGame(true);
@@ -1010,7 +1012,7 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 
 				life1IV.setVisibility((lifeCount == 2)? View.VISIBLE: 
 					View.INVISIBLE);
-				life2IV.setVisibility((lifeCount == 1)? View.VISIBLE: 
+				life2IV.setVisibility((lifeCount >= 1)? View.VISIBLE: 
 					View.INVISIBLE);
 			}
 		}
@@ -1541,6 +1543,8 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 				R.string.lesson_vowels), R.drawable.glas_zvuk));
 		games.add(new GameDomain(getResources().getString(
 				R.string.lesson_consonants), R.drawable.soglas_zvuk));
+		games.add(new GameDomain(getResources().getString(
+				R.string.lesson_insert_letter), R.drawable.icon_task_insertletter));
 
 		final GameAdapter gameAdapter = new GameAdapter(GameActivity.this,
 				games);

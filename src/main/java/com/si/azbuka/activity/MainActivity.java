@@ -325,6 +325,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         gameInfoList.add(new GameDomain(
                 getResources().getString(R.string.lesson_consonants),
                 R.drawable.soglas_zvuk));
+        gameInfoList.add(new GameDomain(
+                getResources().getString(R.string.lesson_insert_letter),
+                R.drawable.icon_task_insertletter));
 
         GameAdapter adapter = new GameAdapter(this, gameInfoList);
 
