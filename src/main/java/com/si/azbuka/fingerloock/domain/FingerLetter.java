@@ -315,9 +315,9 @@ public class FingerLetter {
 				} else if (COLOR_LETTER_TAG.equals(name)) {
 					colorLetter = readColorLetter();
 				} else if (COLOR_MISS_TAG.equals(name)) {
-					colorHit = readColorHit();
-				} else if (COLOR_HIT_TAG.equals(name)) {
 					colorMiss = readColorMiss();
+				} else if (COLOR_HIT_TAG.equals(name)) {
+					colorHit = readColorHit();
 				} else if (STROKE_WIDTH_TAG.equals(name)) {
 					strokeWidth = readStrokeWidth();
 				} else if (SIZE_OF_LETTER_TAG.equals(name)) {
@@ -368,7 +368,7 @@ public class FingerLetter {
 
 
 		private int readColorHit() throws IOException, XmlPullParserException {
-			String tmpRes = _read(COLOR_MISS_TAG);
+			String tmpRes = _read(COLOR_HIT_TAG);
 			if (!TextUtils.isEmpty(tmpRes)) {
 				return stringToColor(tmpRes);
 			} else {
@@ -377,7 +377,7 @@ public class FingerLetter {
 		}
 
 		private int readColorMiss() throws IOException, XmlPullParserException {
-			String tmpRes = _read(COLOR_HIT_TAG);
+			String tmpRes = _read(COLOR_MISS_TAG);
 			if (!TextUtils.isEmpty(tmpRes)) {
 				return stringToColor(tmpRes);
 			} else {
