@@ -1,6 +1,6 @@
 package com.si.azbuka;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.si.azbuka.activity.MainActivity;
@@ -9,12 +9,12 @@ import com.si.azbuka.service.BadgeService;
 import com.si.azbuka.service.LetterService;
 import com.si.azbuka.service.UserDiscountService;
 import com.si.azbuka.service.WordService;
-import com.si.azbuka.utils.DictionaryUtils;
 import com.si.azbuka.utils.TaskUtils;
 import com.si.notification.NotificationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -72,14 +72,17 @@ public final class AppTestSupport {
         }
     }
 
-    /** Starts the launcher activity on a fresh install and waits for the dictionary unpack. */
+    /**
+     * Starts the launcher activity on a fresh install and waits for the dictionary unpack, which
+     * ends when its progress dialog closes.
+     */
     public static ActivityController<MainActivity> startApp() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final Activity activity = controller.get();
+        final Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return DictionaryUtils.isDictionary(activity);
+                return progress == null || !progress.isShowing();
             }
         });
         return controller;
