@@ -1,0 +1,220 @@
+package com.si.azbuka;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.si.azbuka.activity.GameActivity;
+import com.si.azbuka.activity.MainActivity;
+import com.si.azbuka.domain.LetterDomain;
+import com.si.azbuka.pay.PayChecker;
+import com.si.azbuka.pay.PayDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The purchase of all sounds, against a billing service that each test binds itself. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+    /** A billing service of the test's own: it owns snd_on only when told to. */
+    private static class FakeBilling extends IInAppBillingService.Stub {
+        int supported = 0;
+        boolean ownsSoundOn;
+        int buyResponse = 0;
+        String boughtSku;
+
+        @Override
+        public int isBillingSupported(int apiVersion, String packageName, String type) {
+            return apiVersion == 3 && "inapp".equals(type) ? supported : 3;
+        }
+
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+            return new Bundle();
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+            boughtSku = sku;
+            Bundle b = new Bundle();
+            b.putInt("RESPONSE_CODE", buyResponse);
+            b.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+                    new Intent("buy"), PendingIntent.FLAG_IMMUTABLE));
+            return b;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+            Bundle b = new Bundle();
+            b.putInt("RESPONSE_CODE", 0);
+            ArrayList<String> data = new ArrayList<>();
+            if (ownsSoundOn) {
+                data.add("{\"productId\":\"snd_on\",\"purchaseState\":0}");
+            }
+            b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+            return b;
+        }
+    }
+
+    private final FakeBilling billing = new FakeBilling();
+    private final List<PayChecker.PayEnum> updates = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetProcessState();
+    }
+
+    private void installBilling() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "BillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "BillingService"), billing);
+    }
+
+    private GameActivity startGame() throws Exception {
+        PayChecker.connect(RuntimeEnvironment.getApplication(), new PayChecker.OnSoundPayChangedListener() {
+            @Override
+            public void onSoundPayChanged(PayChecker.PayEnum payState, boolean isBuyAllSounds) {
+                updates.add(payState);
+            }
+        });
+        MainActivity main = AppTestSupport.startApp().get();
+        main.findViewById(R.id.btnOtherLessons).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(GameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static LetterDomain letter(int id) {
+        LetterDomain l = new LetterDomain();
+        l.setId(id);
+        return l;
+    }
+
+    private static boolean hasBanner(GameActivity game) {
+        ViewGroup banner = (ViewGroup) game.findViewById(R.id.mainRL);
+        return banner.getChildCount() == 1 && banner.getChildAt(0) instanceof PublisherAdView;
+    }
+
+    @Test
+    public void withoutAStoreTheAppStaysUnpaid() throws Exception {
+        GameActivity game = startGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PayChecker.isBuyAllSounds());
+        assertTrue(letter(5).isUsedSound());
+        assertFalse(letter(6).isUsedSound());
+        assertTrue(hasBanner(game));
+        assertTrue(updates.isEmpty());
+    }
+
+    @Test
+    public void ownedSoundOnUnlocksSoundsAndRemovesTheBanner() throws Exception {
+        billing.ownsSoundOn = true;
+        installBilling();
+        final GameActivity game = startGame();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !hasBanner(game);
+            }
+        });
+        assertTrue(PayChecker.isBuyAllSounds());
+        assertTrue(updates.contains(PayChecker.PayEnum.UPDATE));
+        assertTrue(letter(33).isUsedSound());
+    }
+
+    @Test
+    public void unsupportedBillingOrAnUnownedItemKeepItUnpaid() throws Exception {
+        billing.supported = 3;
+        billing.ownsSoundOn = true;
+        installBilling();
+        GameActivity game = startGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PayChecker.isBuyAllSounds());
+        assertTrue(hasBanner(game));
+
+        AppTestSupport.resetProcessState();
+        billing.supported = 0;
+        billing.ownsSoundOn = false;
+        updates.clear();
+        startGame();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !updates.isEmpty();
+            }
+        });
+        assertFalse(PayChecker.isBuyAllSounds());
+    }
+
+    @Test
+    public void payDialogBuysThroughTheStoreAndItsCloseButtonsCancel() throws Exception {
+        installBilling();
+        final GameActivity game = startGame();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !updates.isEmpty();
+            }
+        });
+        final int[] cancels = {0};
+        PayDialog.OnPayDialogCancelListener onCancel = new PayDialog.OnPayDialogCancelListener() {
+            @Override
+            public void onPayDialogCanced() {
+                cancels[0]++;
+            }
+        };
+
+        game.showPayDialog(onCancel);
+        PayDialog dialog = (PayDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btRight).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("snd_on", billing.boughtSku);
+        ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
+        assertEquals(1984, request.requestCode);
+        assertEquals(0, cancels[0]);
+
+        game.showPayDialog(onCancel);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btLeft).performClick();
+        game.showPayDialog(onCancel);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buyDialogClose).performClick();
+        game.showPayDialog(onCancel);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(3, cancels[0]);
+
+        billing.buyResponse = 1;
+        updates.clear();
+        assertTrue(PayChecker.buySoundOn(game));
+        assertEquals(PayChecker.PayEnum.NOT_PAY, updates.get(0));
+        assertFalse(PayChecker.isBuyAllSounds());
+    }
+}
