@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.si.azbuka.activity.MainActivity;
 import com.si.azbuka.pay.PayChecker;
+import com.si.azbuka.pay.PayWrapper;
 import com.si.azbuka.service.BadgeService;
 import com.si.azbuka.service.LetterService;
 import com.si.azbuka.service.UserDiscountService;
@@ -47,6 +48,7 @@ public final class AppTestSupport {
         setStatic(PayChecker.class, "mHelper", null);
         setStatic(PayChecker.class, "mMapSoundPayChangedListeners", null);
         setStatic(PayChecker.class, "mIsAllSoundOn", false);
+        setStatic(PayWrapper.class, "mPayInstance", null);
         setStatic(NotificationManager.class, "mInstance", null);
         for (String list : new String[] {"lsFilesRu", "lsFilesEn", "lsFilesUa"}) {
             setStatic(TaskUtils.class, list, null);

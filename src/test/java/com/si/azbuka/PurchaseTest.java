@@ -16,7 +16,10 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.si.azbuka.activity.GameActivity;
 import com.si.azbuka.activity.MainActivity;
 import com.si.azbuka.domain.LetterDomain;
+import com.si.azbuka.pay.Pay;
 import com.si.azbuka.pay.PayChecker;
+import com.si.azbuka.pay.PayConst;
+import com.si.azbuka.pay.PayWrapper;
 import com.si.azbuka.pay.PayDialog;
 
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,7 +59,14 @@ public class PurchaseTest {
 
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-            return new Bundle();
+            ArrayList<String> details = new ArrayList<>();
+            for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
+                details.add("{\"productId\":\"" + sku + "\"}");
+            }
+            Bundle b = new Bundle();
+            b.putInt("RESPONSE_CODE", 0);
+            b.putStringArrayList("DETAILS_LIST", details);
+            return b;
         }
 
         @Override
@@ -82,7 +93,7 @@ public class PurchaseTest {
     }
 
     private final FakeBilling billing = new FakeBilling();
-    private final List<PayChecker.PayEnum> updates = new ArrayList<>();
+    private final List<PayChecker.PayEnum> updates = Collections.synchronizedList(new ArrayList<PayChecker.PayEnum>());
 
     @Before
     public void setUp() throws Exception {
@@ -216,5 +227,45 @@ public class PurchaseTest {
         assertTrue(PayChecker.buySoundOn(game));
         assertEquals(PayChecker.PayEnum.NOT_PAY, updates.get(0));
         assertFalse(PayChecker.isBuyAllSounds());
+    }
+
+    @Test
+    public void payWrapperBindsTheSameServiceAndListsTheSoundItem() throws Exception {
+        installBilling();
+        GameActivity game = startGame();
+        final boolean[] connected = {false};
+        final List<String> items = Collections.synchronizedList(new ArrayList<String>());
+        Pay pay = PayWrapper.getInstance(game, new PayConst.OnServiceConnectionListener() {
+            @Override
+            public void onServiceConnected() {
+                connected[0] = true;
+            }
+
+            @Override
+            public void onServiceDisconnected() {
+            }
+        });
+        pay.registryPayServices();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return connected[0];
+            }
+        });
+        assertTrue(pay.isServiceExists());
+        pay.requestAvailableItems(new PayConst.OnResponseAvailableItems() {
+            @Override
+            public void onResponseAvailableItems(int response, ArrayList<String> skuDetails) {
+                items.addAll(skuDetails);
+            }
+        });
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !items.isEmpty();
+            }
+        });
+        assertEquals("{\"productId\":\"snd_on\"}", items.get(0));
+        pay.unRegistryPayServices();
     }
 }
