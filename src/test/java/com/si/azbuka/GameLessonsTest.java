@@ -3,11 +3,11 @@ package com.si.azbuka;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -367,7 +368,7 @@ public class GameLessonsTest {
         assertEquals(0, BadgePrefUtils.getSuccTop10WordCount(game));
         game.prepareWon();
         badges.open();
-        assertEquals(1, java.util.Collections.frequency(idsOf(badges.getAllMyBadges()), 1));
+        assertEquals(1, Collections.frequency(idsOf(badges.getAllMyBadges()), 1));
         badges.close();
     }
 
@@ -405,7 +406,7 @@ public class GameLessonsTest {
     @Test
     public void bottomButtonsAndBanner() {
         startLesson(0);
-        View banner = ((android.view.ViewGroup) game.findViewById(R.id.mainRL)).getChildAt(0);
+        View banner = ((ViewGroup) game.findViewById(R.id.mainRL)).getChildAt(0);
         assertTrue(banner instanceof PublisherAdView);
 
         game.findViewById(R.id.lettersBtn).performClick();

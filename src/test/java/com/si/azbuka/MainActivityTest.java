@@ -2,7 +2,6 @@ package com.si.azbuka;
 
 import android.app.Activity;
 
-import com.si.azbuka.activity.MainActivity;
 import com.si.azbuka.service.LetterService;
 import com.si.azbuka.utils.DictionaryUtils;
 

@@ -1,7 +1,5 @@
 package com.si.azbuka;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import com.si.azbuka.activity.BadgesActivity;
 import com.si.azbuka.activity.MainActivity;
-import com.si.azbuka.activity.SaleActivity;
 import com.si.azbuka.utils.DictionaryUtils;
 
 import org.junit.Before;

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -206,7 +207,7 @@ public class PurchaseTest {
         };
 
         game.showPayDialog(onCancel);
-        PayDialog dialog = (PayDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        PayDialog dialog = (PayDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btRight).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("snd_on", billing.boughtSku);
@@ -215,11 +216,11 @@ public class PurchaseTest {
         assertEquals(0, cancels[0]);
 
         game.showPayDialog(onCancel);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btLeft).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btLeft).performClick();
         game.showPayDialog(onCancel);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buyDialogClose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buyDialogClose).performClick();
         game.showPayDialog(onCancel);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowDialog.getLatestDialog().onBackPressed();
         assertEquals(3, cancels[0]);
 
         billing.buyResponse = 1;
