@@ -1,5 +1,6 @@
 package com.si.azbuka;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -9,11 +10,18 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.si.azbuka.activity.GameActivity;
+import com.si.azbuka.activity.LetterActivity;
+import com.si.azbuka.activity.LettersGridActivity;
 import com.si.azbuka.activity.MainActivity;
 import com.si.azbuka.domain.LetterDomain;
 import com.si.azbuka.pay.Pay;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +103,7 @@ public class PurchaseTest {
     }
 
     private final FakeBilling billing = new FakeBilling();
+    private MainActivity main;
     private final List<PayChecker.PayEnum> updates = Collections.synchronizedList(new ArrayList<PayChecker.PayEnum>());
 
     @Before
@@ -113,16 +123,16 @@ public class PurchaseTest {
                 new ComponentName("com.android.vending", "BillingService"), billing);
     }
 
-    private GameActivity startGame() throws Exception {
+    private GameActivity startGame(int row) throws Exception {
         PayChecker.connect(RuntimeEnvironment.getApplication(), new PayChecker.OnSoundPayChangedListener() {
             @Override
             public void onSoundPayChanged(PayChecker.PayEnum payState, boolean isBuyAllSounds) {
                 updates.add(payState);
             }
         });
-        MainActivity main = AppTestSupport.startApp().get();
+        main = AppTestSupport.startApp().get();
         main.findViewById(R.id.btnOtherLessons).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
         return Robolectric.buildActivity(GameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
@@ -139,7 +149,7 @@ public class PurchaseTest {
 
     @Test
     public void withoutAStoreTheAppStaysUnpaid() throws Exception {
-        GameActivity game = startGame();
+        GameActivity game = startGame(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PayChecker.isBuyAllSounds());
         assertTrue(letter(5).isUsedSound());
@@ -152,7 +162,7 @@ public class PurchaseTest {
     public void ownedSoundOnUnlocksSoundsAndRemovesTheBanner() throws Exception {
         billing.ownsSoundOn = true;
         installBilling();
-        final GameActivity game = startGame();
+        final GameActivity game = startGame(0);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -169,7 +179,7 @@ public class PurchaseTest {
         billing.supported = 3;
         billing.ownsSoundOn = true;
         installBilling();
-        GameActivity game = startGame();
+        GameActivity game = startGame(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PayChecker.isBuyAllSounds());
         assertTrue(hasBanner(game));
@@ -178,7 +188,7 @@ public class PurchaseTest {
         billing.supported = 0;
         billing.ownsSoundOn = false;
         updates.clear();
-        startGame();
+        startGame(0);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -188,10 +198,18 @@ public class PurchaseTest {
         assertFalse(PayChecker.isBuyAllSounds());
     }
 
+    /** The buy screen's answer to the last purchase request of the activity. */
+    private static void storeAnswers(Activity activity, int resultCode) {
+        assertEquals(1984, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        Intent data = new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"snd_on\",\"purchaseState\":0}");
+        shadowOf(activity).callOnActivityResult(1984, resultCode, data);
+    }
+
     @Test
-    public void payDialogBuysThroughTheStoreAndItsCloseButtonsCancel() throws Exception {
+    public void payDialogBuysThroughTheStoreAndTheStoresAnswerUnlocksTheOpenScreens() throws Exception {
         installBilling();
-        final GameActivity game = startGame();
+        final GameActivity game = startGame(3);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -211,9 +229,12 @@ public class PurchaseTest {
         dialog.findViewById(R.id.btRight).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("snd_on", billing.boughtSku);
-        ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
-        assertEquals(1984, request.requestCode);
         assertEquals(0, cancels[0]);
+        updates.clear();
+        storeAnswers(game, Activity.RESULT_CANCELED);
+        assertEquals(PayChecker.PayEnum.NOT_PAY, updates.get(0));
+        assertFalse(PayChecker.isBuyAllSounds());
+        assertTrue(hasBanner(game));
 
         game.showPayDialog(onCancel);
         ShadowDialog.getLatestDialog().findViewById(R.id.btLeft).performClick();
@@ -228,12 +249,44 @@ public class PurchaseTest {
         assertTrue(PayChecker.buySoundOn(game));
         assertEquals(PayChecker.PayEnum.NOT_PAY, updates.get(0));
         assertFalse(PayChecker.isBuyAllSounds());
+
+        // An open letter page of the ABC path, whose speaker is locked, buys and is answered.
+        billing.buyResponse = 0;
+        main.findViewById(R.id.btnAbcLessons).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Activity grid = Robolectric.buildActivity(LettersGridActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((GridView) grid.findViewById(R.id.lettersGV)).performItemClick(null, 5, 5);
+        ActivityController<LetterActivity> letters = Robolectric.buildActivity(LetterActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup();
+        ViewPager pager = (ViewPager) letters.get().findViewById(R.id.lettersPager);
+        View page = pager.getChildAt(0);
+        for (int i = 0; !((TextView) page.findViewById(R.id.letterInfoTV)).getText().toString().contains("Е"); i++) {
+            page = pager.getChildAt(i);
+        }
+        ImageView speaker = (ImageView) page.findViewById(R.id.soundIV);
+        assertEquals(R.drawable.volume_off, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+        speaker.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btRight).performClick();
+        letters.pause().stop();
+        storeAnswers(letters.get(), Activity.RESULT_OK);
+        letters.restart().resume();
+        assertEquals(R.drawable.volume_on, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+        assertTrue(PayChecker.isBuyAllSounds());
+        assertEquals(PayChecker.PayEnum.PAY, updates.get(updates.size() - 1));
+
+        // The writing lesson that stayed open lost its banner and opens its 6th letter.
+        assertFalse(hasBanner(game));
+        game.findViewById(R.id.ivRight).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ru/letter_e.xml", game.getSupportFragmentManager().findFragmentById(R.id.fingerContainer)
+                .getArguments().getString("letter"));
     }
 
     @Test
     public void payWrapperBindsTheSameServiceAndListsTheSoundItem() throws Exception {
         installBilling();
-        GameActivity game = startGame();
+        GameActivity game = startGame(0);
         final boolean[] connected = {false};
         final List<String> items = Collections.synchronizedList(new ArrayList<String>());
         Pay pay = PayWrapper.getInstance(game, new PayConst.OnServiceConnectionListener() {

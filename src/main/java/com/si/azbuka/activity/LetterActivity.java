@@ -213,6 +213,16 @@ public class LetterActivity extends FragmentActivity {
     }
 
     /**
+     * Hands the buy screen's result on to PayChecker; the pages show the sound state again when
+     * the activity resumes.
+     */
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!PayChecker.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
      * Releases both players and stops the handler so that delayed messages can no longer play
      * sound after destroy.
      */

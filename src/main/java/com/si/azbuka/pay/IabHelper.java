@@ -16,12 +16,14 @@ import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
 
 /**
  * Talks to the store's in-app billing service (API version 3): binds it, checks that "inapp"
- * billing is supported, lists the owned items and launches a purchase. When no billing service
- * resolves on the device, setup finishes with a failure result.
+ * billing is supported, lists the owned items, launches a purchase and hands its result on. When
+ * no billing service resolves on the device, setup finishes with a failure result.
  */
 public class IabHelper {
 	private static final String TAG = "IabHelper";
@@ -29,7 +31,9 @@ public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+	public static final int IABHELPER_BAD_RESPONSE = -1002;
 	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+	public static final int IABHELPER_USER_CANCELLED = -1005;
 	public static final int IABHELPER_NOT_SET_UP = -1008;
 
 	private static final int API_VERSION = 3;
@@ -43,6 +47,8 @@ public class IabHelper {
 	private boolean mSetupDone = false;
 	private boolean mDisposed = false;
 	private boolean mAsyncInProgress = false;
+	private int mRequestCode;
+	private OnIabPurchaseFinishedListener mPurchaseListener;
 
 	/**
 	 * @param base64PublicKey the app's licence key of the store; purchases are taken as the
@@ -186,6 +192,8 @@ public class IabHelper {
 				return;
 			}
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+			mRequestCode = requestCode;
+			mPurchaseListener = listener;
 			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
@@ -193,6 +201,36 @@ public class IabHelper {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION,
 					"Remote exception while starting purchase flow"), null);
 		}
+	}
+
+	/**
+	 * Hands the buy screen's result to the listener of launchPurchaseFlow: a purchase made from
+	 * INAPP_PURCHASE_DATA on success, a failure on a cancel or an error.
+	 * @return true when the result answers the request code of launchPurchaseFlow
+	 */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		if (mPurchaseListener == null || requestCode != mRequestCode) {
+			return false;
+		}
+		if (resultCode == Activity.RESULT_CANCELED) {
+			mPurchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+			return true;
+		}
+		int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+		String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
+		if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK || purchaseData == null) {
+			mPurchaseListener.onIabPurchaseFinished(new IabResult(response == BILLING_RESPONSE_RESULT_OK
+					? IABHELPER_BAD_RESPONSE : response, "Problem purchasing item."), null);
+			return true;
+		}
+		try {
+			mPurchaseListener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
+					new Purchase(purchaseData));
+		} catch (JSONException e) {
+			mPurchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE,
+					"Failed to parse purchase data."), null);
+		}
+		return true;
 	}
 
 	public interface OnIabSetupFinishedListener {

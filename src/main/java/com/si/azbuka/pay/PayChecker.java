@@ -2,6 +2,7 @@ package com.si.azbuka.pay;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.si.azbuka.utils.AnalyticsUtil;
@@ -134,6 +135,13 @@ public class PayChecker {
 			Log.e(TAG, "buySoundOn. Some problems. Maybe helper isn't initialize. ",e);
 			return false;
 		}
+	}
+	
+	/**
+	 * Hands an activity's result on to the helper; true when it was the result of the purchase.
+	 */
+	public static boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		return mHelper != null && mHelper.handleActivityResult(requestCode, resultCode, data);
 	}
 	
 	public static boolean isBuyAllSounds() {
