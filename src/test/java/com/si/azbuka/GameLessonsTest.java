@@ -310,21 +310,22 @@ public class GameLessonsTest {
         }
     }
 
-    @Test
-    public void droppingTheHiddenLettersWinsAndAWrongOneCostsALife() {
-        startLesson(6);
+    /**
+     * Drops answer letters into the word's hidden cells until none is left, a wrong one first when
+     * asked; returns how many cells were hidden.
+     */
+    private int fillTheBlanks(boolean missFirst) {
         GridView word = (GridView) game.findViewById(R.id.gvWord);
         GridView answers = (GridView) game.findViewById(R.id.flContainer).findViewById(R.id.answerGV);
-        int size = word.getAdapter().getCount();
         List<Integer> hidden = new ArrayList<>();
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < word.getAdapter().getCount(); i++) {
             if (((LetterDomain) word.getAdapter().getItem(i)).isChecked()) {
                 hidden.add(i);
             }
         }
-        assertEquals(size <= 4 ? 1 : size < 7 ? 2 : 3, hidden.size());
+        int count = hidden.size();
 
-        boolean missed = false;
+        boolean missed = !missFirst;
         while (!hidden.isEmpty()) {
             idle();
             int target = hidden.get(0);
@@ -338,6 +339,7 @@ public class GameLessonsTest {
                 }
             }
             if (answerPos == -1) {
+                assertFalse("the letter of a blank is not offered", missed);
                 missed = true;
                 continue;
             }
@@ -350,6 +352,17 @@ public class GameLessonsTest {
                 assertEquals(text(R.string.minus_life), dialogMessage());
             }
         }
+        return count;
+    }
+
+    private static int blanksOf(int size) {
+        return size <= 4 ? 1 : size < 7 ? 2 : 3;
+    }
+
+    @Test
+    public void droppingTheHiddenLettersWinsAndAWrongOneCostsALife() {
+        startLesson(6);
+        assertEquals(blanksOf(game.getWord().size()), fillTheBlanks(true));
         assertTrue(won());
     }
 
@@ -380,27 +393,48 @@ public class GameLessonsTest {
         return ids;
     }
 
+    private static String bigLetters(List<LetterDomain> word) {
+        StringBuilder sb = new StringBuilder();
+        for (LetterDomain l : word) {
+            sb.append(l.getLetterBig());
+        }
+        return sb.toString();
+    }
+
+    private void recreate() {
+        controller.recreate();
+        game = controller.get();
+        idle();
+    }
+
     @Test
-    public void recreatedGameKeepsItsLivesAndWord() {
+    public void recreatedCollectWordsAndInsertLetterRoundsGoOnToTheWin() {
         startLesson(0);
         List<LetterDomain> word = game.getWord();
         GridView letters = grid(R.id.gameGV);
         tap(letters, positionOf(letters, word.get(0).getId(), false));
         ShadowDialog.getLatestDialog().dismiss();
+        tap(letters, positionOf(letters, word.get(0).getId(), true));
 
-        controller.recreate();
-        game = controller.get();
-        idle();
-
+        recreate();
         List<LetterDomain> restored = game.getWord();
-        assertEquals(word.size(), restored.size());
-        for (int i = 0; i < word.size(); i++) {
-            assertEquals(word.get(i).getLetterBig(), restored.get(i).getLetterBig());
-        }
+        assertEquals(bigLetters(word), bigLetters(restored));
         assertEquals(View.INVISIBLE, game.findViewById(R.id.life1IV).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.life2IV).getVisibility());
-        tap(grid(R.id.gameGV), positionOf(grid(R.id.gameGV), word.get(0).getId(), false));
-        assertEquals(text(R.string.lost_game), dialogMessage());
+        letters = grid(R.id.gameGV);
+        for (int i = 1; i < restored.size(); i++) {
+            tap(letters, positionOf(letters, restored.get(i).getId(), true));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(won());
+
+        ShadowDialog.reset();
+        startLesson(6);
+        String saved = bigLetters(game.getWord());
+        recreate();
+        assertEquals(saved, bigLetters(game.getWord()));
+        assertEquals(blanksOf(saved.length()), fillTheBlanks(false));
+        assertTrue(won());
     }
 
     @Test

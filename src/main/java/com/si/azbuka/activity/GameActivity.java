@@ -1289,8 +1289,10 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 			answerGV.setAdapter(taskAdapter);
 			answerGV.setLayoutAnimation(controllerTask);
 			// Index into taskAdapter of the next letter the player must find in gameGV; it reaches
-			// getCount() when the word is complete.
+			// getCount() when the word is complete. A restored word goes on after its placed letters.
 			CURR_POS = 0;
+			while (CURR_POS < mLettersTask.size() && mLettersTask.get(CURR_POS).isTask())
+				CURR_POS++;
 
 			if (RestoreGameUtils.isRecovering(state, "LEARNWORDS_LISTLETTERSANSWERS")) {
 				mLettersAnswers = RestoreGameUtils.getListLettersAnswers_forLearnWords(state);

@@ -97,6 +97,9 @@ public class InsertLetterFragment extends Fragment {
         if (getActivity() instanceof GameActivity) {
             mLetters = new ArrayList<LetterDomain>();
             mLetters.addAll(((GameActivity) getActivity()).getWord());
+            // A restored word keeps the hidden flags of the fragment before; this one hides its own.
+            for (LetterDomain letter : mLetters)
+                letter.setChecked(false);
 
             // Must run after mLetters is filled, since the hidden letters and their count come
             // from the word.
