@@ -19,6 +19,7 @@ import com.si.azbuka.activity.MainActivity;
 import com.si.azbuka.fingerloock.domain.FingerLetter;
 import com.si.azbuka.fingerloock.domain.LetterPoint;
 import com.si.azbuka.fingerloock.parser.AllLetterParser;
+import com.si.azbuka.pay.PayChecker;
 import com.si.azbuka.pay.PayDialog;
 
 import org.junit.Before;
@@ -153,7 +154,12 @@ public class FingerLessonTest {
     }
 
     @Test
-    public void leavingTheLetterChecksAnErrorDotAndVibratesAndTheEleventhMissLoses() throws Exception {
+    public void leavingTheLetterChecksAnErrorDotAndVibratesAndTheEleventhMissRestartsIt() throws Exception {
+        // Paid, on the last letter of the list.
+        AppTestSupport.setStatic(PayChecker.class, "mIsAllSoundOn", true);
+        game.findViewById(R.id.ivRight).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+        waitForLetter("ru/letter_e.xml");
         float[] start = center(dots().get(0));
         float[] outside = {drawer().getWidth() + 30, start[1]};
         for (int i = 1; i <= 10; i++) {
@@ -165,7 +171,7 @@ public class FingerLessonTest {
 
         stroke(start, outside);
         assertEquals(game.getString(R.string.minus_life_finger), message());
-        waitForLetter("ru/letter_a.xml");
+        waitForLetter("ru/letter_e.xml");
         assertEquals(0, checkedErrors());
     }
 

@@ -90,7 +90,7 @@ public class LetterRulesTest {
     }
 
     @Test
-    public void wordForTaskIsSpeltByTheLettersOfAStoredWord() {
+    public void wordForTaskIsSpeltByTheLettersOfAStoredWordAndEveryWordIsAsked() {
         letters.close();
         DictionaryUtils.saveLanguage(app, "ukr");
         Set<String> words = new HashSet<>();
@@ -100,13 +100,16 @@ public class LetterRulesTest {
             words.add(wordService.getWordById(id, "ukr").getWord().toUpperCase());
         }
         wordService.close();
-        for (int round = 0; round < 20; round++) {
+        Set<String> asked = new HashSet<>();
+        for (int round = 0; round < 1000 && asked.size() < words.size(); round++) {
             StringBuilder sb = new StringBuilder();
             for (LetterDomain l : TaskUtils.generateWordForTask(app)) {
                 sb.append(l.getLetterBig());
             }
             assertTrue(sb.toString(), words.contains(sb.toString()));
+            asked.add(sb.toString());
         }
+        assertEquals(words, asked);
         letters.open();
     }
 }

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,13 @@ public class MainScreenTest {
         assertEquals(R.drawable.ua_40dp, flag());
         main.findViewById(R.id.btnRus).performClick();
         assertEquals("rus", DictionaryUtils.getLanguage(main));
+
+        // Opened again, the arc spreads the flags at its own radius, not on one point.
+        main.findViewById(R.id.btnOpenLangMenu).performClick();
+        frames(300);
+        assertNotEquals(main.findViewById(R.id.btnEng).getX(), main.findViewById(R.id.btnUkr).getX(), 1f);
+        main.findViewById(R.id.menu_layout).performClick();
+        frames(300);
 
         main.findViewById(R.id.btnOpenOptionMenu).performClick();
         controller.pause().stop();

@@ -191,7 +191,7 @@ public class TaskUtils {
 		}
 
 		if (lsFiles != null && !lsFiles.isEmpty()
-                && currentIndex < (lsFiles.size()-1)) {
+                && currentIndex < lsFiles.size()) {
 			return lsFiles.get(currentIndex);
 		} else {
 			return null;
@@ -594,7 +594,7 @@ public class TaskUtils {
 	}
 	
 	/**
-	 * Picks a random word id in 0..count-1 and retries until the service returns a word, then
+	 * Picks a random word id in 1..count and retries until the service returns a word, then
 	 * splits that word into letters.
 	 */
 	public static ArrayList<LetterDomain> generateWordForTask(Context context) {
@@ -624,7 +624,7 @@ public class TaskUtils {
 		
 		WordService.getIstance(context).open();
 		while (wo == null) {
-			int wordId = rand.nextInt(count);
+			int wordId = rand.nextInt(count) + 1;
 			wo = WordService.getIstance(context).getWordById(wordId,locale);
 		}
 		// The word service is closed before the letter service is opened, so the two are never

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import com.ogaclejapan.arclayout.ArcLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,7 @@ public class CircleMoveMenu {
 	private Map<ImageButton, ArcLayout> mListMenu;
 	private FrameLayout mMenuLayout;
 	private List<View> mAllView;
+	private Map<ArcLayout, Integer> mArcRadius = new HashMap<ArcLayout, Integer>();
 
 	private ArcLayout mCurrOpenArc;
 	private int mPointX;
@@ -43,6 +45,9 @@ public class CircleMoveMenu {
 		mListMenu = listMenu;
 		mMenuLayout = mFrameLayout;
 		mAllView = allView;
+		for (ArcLayout arc : listMenu.values()) {
+			mArcRadius.put(arc, arc.getRadius());
+		}
 
 		initListeners();
 	}
@@ -87,9 +92,9 @@ public class CircleMoveMenu {
 
 			List<Animator> animList = new ArrayList<Animator>();
 
-			// The radius grows from 0 to the arc's current radius together with the item moves,
-			// all over the same 200 ms.
-			animList.add(ObjectAnimator.ofInt(mArcLayout, "radius", 0, mArcLayout.getRadius()));
+			// The radius grows from 0 to the arc's own radius (the one it had at the start, as
+			// hiding shrinks it to 0) together with the item moves, all over the same 200 ms.
+			animList.add(ObjectAnimator.ofInt(mArcLayout, "radius", 0, mArcRadius.get(mArcLayout)));
 
 			for (int i = 0, len = mArcLayout.getChildCount(); i < len; i++) {
 				animList.add(createShowItemAnimator(mArcLayout.getChildAt(i)));
