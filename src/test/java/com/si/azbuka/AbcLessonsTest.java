@@ -153,5 +153,9 @@ public class AbcLessonsTest {
 
         locked.findViewById(R.id.soundIV).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+        // The letter with its own picture takes a tap too.
+        ShadowDialog.getLatestDialog().dismiss();
+        locked.findViewById(R.id.letterContainer).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }
