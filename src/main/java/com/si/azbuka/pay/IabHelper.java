@@ -212,15 +212,12 @@ public class IabHelper {
 		if (mPurchaseListener == null || requestCode != mRequestCode) {
 			return false;
 		}
-		if (resultCode == Activity.RESULT_CANCELED) {
-			mPurchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-			return true;
-		}
 		int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
 		String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
 		if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK || purchaseData == null) {
-			mPurchaseListener.onIabPurchaseFinished(new IabResult(response == BILLING_RESPONSE_RESULT_OK
-					? IABHELPER_BAD_RESPONSE : response, "Problem purchasing item."), null);
+			int failure = resultCode == Activity.RESULT_CANCELED ? IABHELPER_USER_CANCELLED
+					: response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE : response;
+			mPurchaseListener.onIabPurchaseFinished(new IabResult(failure, "Purchase canceled or failed."), null);
 			return true;
 		}
 		try {
