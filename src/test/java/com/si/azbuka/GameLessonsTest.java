@@ -39,8 +39,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -330,12 +332,19 @@ public class GameLessonsTest {
             idle();
             int target = hidden.get(0);
             String wanted = ((LetterDomain) word.getAdapter().getItem(target)).getLetterBig();
+            // A dropped letter is taken away, right or wrong: the wrong drop spares the blanks' letters.
+            Set<String> blanks = new HashSet<>();
+            for (int h : hidden) {
+                blanks.add(((LetterDomain) word.getAdapter().getItem(h)).getLetterBig());
+            }
             int answerPos = -1;
             for (int i = 0; i < answers.getChildCount(); i++) {
-                boolean right = ((LetterDomain) answers.getAdapter().getItem(i)).getLetterBig().equals(wanted);
-                if (right != !missed) {
+                String letter = ((LetterDomain) answers.getAdapter().getItem(i)).getLetterBig();
+                if (missed ? letter.equals(wanted) : !blanks.contains(letter) || answerPos == -1 && !letter.equals(wanted)) {
                     answerPos = i;
-                    break;
+                    if (missed || !blanks.contains(letter)) {
+                        break;
+                    }
                 }
             }
             if (answerPos == -1) {
