@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -85,10 +88,28 @@ public class AbcLessonsTest {
         assertTrue(ukr.startsWith("АБВГҐ"));
     }
 
+    /** The letter sounds queued on the letter screen's play handler. */
+    private static int queuedSounds(LetterActivity letters) throws Exception {
+        Field handler = LetterActivity.class.getDeclaredField("playHandler");
+        handler.setAccessible(true);
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        head.setAccessible(true);
+        Field next = Message.class.getDeclaredField("next");
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getTarget() == handler.get(letters)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
-    public void tappedCellOpensThePagerAtThatLetterAndRecordsItAsLearnt() {
+    public void tappedCellOpensThePagerAtThatLetterAndRecordsItAsLearnt() throws Exception {
         Activity grid = openGrid(R.id.btnRus, 0);
         LetterActivity letters = tapCell(grid, 3);
+        assertEquals(1, queuedSounds(letters));
 
         ViewPager pager = (ViewPager) letters.findViewById(R.id.lettersPager);
         assertEquals(3, pager.getCurrentItem());

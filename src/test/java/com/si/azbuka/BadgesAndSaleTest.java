@@ -90,6 +90,13 @@ public class BadgesAndSaleTest {
         badges.findViewById(R.id.btnShare).performClick();
         share = shadowOf(badges).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"Знаток\""));
+
+        // With no badge preselected the first page's badge is shared.
+        Intent unselected = new Intent(main, BadgesActivity.class).putExtra(BadgesActivity.CURR_BADGE, -1);
+        badges = Robolectric.buildActivity(BadgesActivity.class, unselected).setup().get();
+        badges.findViewById(R.id.btnShare).performClick();
+        share = shadowOf(badges).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"Азбука\""));
     }
 
     @Test

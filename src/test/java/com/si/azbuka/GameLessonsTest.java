@@ -3,6 +3,7 @@ package com.si.azbuka;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -43,6 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -410,6 +413,26 @@ public class GameLessonsTest {
         return sb.toString();
     }
 
+    @Test
+    public void leavingTheScreenStopsTheRoundClock() throws Exception {
+        startLesson(0);
+        game.findViewById(R.id.newGameBtn).performClick();
+        Field handlerField = GameActivity.class.getDeclaredField("timeHandler");
+        handlerField.setAccessible(true);
+        final Handler clock = (Handler) handlerField.get(null);
+        Field tick = GameActivity.class.getDeclaredField("timeCallRunnable");
+        tick.setAccessible(true);
+        final Runnable nextTick = (Runnable) tick.get(game);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return clock.hasCallbacks(nextTick);
+            }
+        });
+        controller.pause().stop().destroy();
+        assertFalse(clock.hasCallbacks(nextTick));
+    }
+
     private void recreate() {
         controller.recreate();
         game = controller.get();
@@ -448,9 +471,16 @@ public class GameLessonsTest {
 
     @Test
     public void bottomButtonsAndBanner() {
+        int flags = main.getApplicationInfo().flags;
         startLesson(0);
+        assertEquals(flags, game.getApplicationInfo().flags);
         View banner = ((ViewGroup) game.findViewById(R.id.mainRL)).getChildAt(0);
         assertTrue(banner instanceof PublisherAdView);
+        boolean adRequested = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
+            adRequested |= item.msg.equals("Starting ad request.");
+        }
+        assertTrue(adRequested);
 
         game.findViewById(R.id.lettersBtn).performClick();
         assertEquals(LettersGridActivity.class.getName(),

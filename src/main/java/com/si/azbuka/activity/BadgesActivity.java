@@ -114,6 +114,10 @@ public class BadgesActivity extends FragmentActivity implements View.OnClickList
         if (!(curBadge == -1 || mbList.size() <= 0)) {
             ((RadioButton) this.rbList.get(0)).setChecked(true);
             badgesPager.setCurrentItem(0);
+        }
+        // The pager opens on the first page either way, so its badge is the one shared until
+        // another page is selected.
+        if (mbList.size() > 0) {
             this.badge = ((MyBadgeDomain) mbList.get(0)).getBadge();
         }
         SINetworkReachability.setContext(getApplicationContext());
@@ -125,8 +129,7 @@ public class BadgesActivity extends FragmentActivity implements View.OnClickList
         switch (view.getId()) {
             case R.id.btnShare:
                 this.podskazkaSaleTV.setVisibility(View.GONE);
-                // Uses the badge of the current page; it stays null until a page has been selected
-                // or preselected.
+                // Uses the badge of the current page.
                 shareBody = getResources().getString(R.string.socialMess, new Object[]{"\"" + this.badge.getName(this) + "\""});
                 sharingIntent = new Intent();
                 sharingIntent.setAction("android.intent.action.SEND");
@@ -158,6 +161,13 @@ public class BadgesActivity extends FragmentActivity implements View.OnClickList
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    protected void onDestroy() {
+        if (this.mPlayer != null) {
+            this.mPlayer.release();
+        }
+        super.onDestroy();
     }
 
     /**

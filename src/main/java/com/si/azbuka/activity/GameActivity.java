@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.si.azbuka.R;
 import com.si.azbuka.adapter.GameAdapter;
@@ -76,6 +77,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -184,7 +186,7 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle state) {
 		// check whether the app is debuggable
-		isDebuggable = (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE));
+		isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		super.onCreate(state);
 
 		setContentView(R.layout.game_screen);
@@ -240,6 +242,7 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 					.getString(R.string.my_admob_publisher_id));
 			mAdView.setAdSizes(AdSize.BANNER);
 			bannerRL.addView(mAdView);
+			mAdView.loadAd(new PublisherAdRequest.Builder().build());
 		}
 
 		/** ImageView_LEFT and RIGHT */
@@ -426,6 +429,8 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 			if (!notUpdTime) {
 				Date date = new Date(System.currentTimeMillis() - startTime);
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+				// The elapsed time is a duration, so no zone offset may shift it.
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				timeTV.setText(sdf.format(date));
 			}
 		}
@@ -440,6 +445,7 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		timeHandler.removeCallbacks(timeCallRunnable);
 		try {
 			PayChecker.disconnect(this);
 			mAdView.destroy();
@@ -1002,8 +1008,9 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 		startTime = System.currentTimeMillis();
 		notUpdTime = false;
 
-		// The runnable reposts itself every second through timeHandler, so each call here adds
-		// another one-second chain; the clock text only stops changing while notUpdTime is true.
+		// The runnable reposts itself every second through timeHandler; the chain of the round
+		// before is removed first, so one chain runs until onDestroy removes it.
+		timeHandler.removeCallbacks(timeCallRunnable);
 		new Thread(timeCallRunnable).start();
 
 		if (!recover) {

@@ -154,8 +154,11 @@ public class LetterActivity extends FragmentActivity {
                 lettersPager.setCurrentItem(currLetterPos);
             }
             ((RadioButton) this.rbList.get(currLetterPos)).setChecked(true);
-            // The opening letter's sound starts CONST_DELAY ms (500) after onCreate.
-            play(this.letterAdapter.getLetterDomain(currLetterPos).getSound_letter(this), this.letterAdapter.getLetterDomain(currLetterPos).getSound_animal(this), CONST_DELAY);
+            // The opening letter's sound starts CONST_DELAY ms (500) after onCreate, unless the page
+            // handler above has already queued it.
+            if (!this.playHandler.hasMessages(0)) {
+                play(this.letterAdapter.getLetterDomain(currLetterPos).getSound_letter(this), this.letterAdapter.getLetterDomain(currLetterPos).getSound_animal(this), CONST_DELAY);
+            }
         } else {
             play(this.letterAdapter.getLetterDomain(0).getSound_letter(this), this.letterAdapter.getLetterDomain(0).getSound_animal(this), CONST_DELAY);
         }

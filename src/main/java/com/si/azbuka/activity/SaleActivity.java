@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -327,7 +328,9 @@ public class SaleActivity extends Activity implements View.OnClickListener {
 					
 					String promoCode = getResponseToString(response);
 					
-					if (!TextUtils.isEmpty(promoCode)) {
+					// Only a successful answer carries a coupon; an error page is no promo code.
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
+							&& !TextUtils.isEmpty(promoCode)) {
 						//create UserDiscount domain
 						UserDiscountDomain domain = new UserDiscountDomain(); 
 						domain.setActive(true);
@@ -499,17 +502,19 @@ public class SaleActivity extends Activity implements View.OnClickListener {
 		{
 			// get content of response
 			InputStream inputStream = entity.getContent();
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));			
 			
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));			
-			
-			StringBuffer xmlString = new StringBuffer();   
-			String line;
-			while ((line = reader.readLine()) != null) {
-				xmlString.append(line);
+				StringBuffer xmlString = new StringBuffer();   
+				String line;
+				while ((line = reader.readLine()) != null) {
+					xmlString.append(line);
+				}
+				result = xmlString.toString();
+			} finally {
+				// close the stream, also when reading fails
+				inputStream.close();
 			}
-			result = xmlString.toString();
-			// close the stream
-			inputStream.close();
 		}
 		return result;
 	}
