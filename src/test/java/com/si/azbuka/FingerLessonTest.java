@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -49,11 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class FingerLessonTest {
 
     private GameActivity game;
+    private int appFlags;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetProcessState();
         MainActivity main = AppTestSupport.startApp().get();
+        appFlags = main.getApplicationInfo().flags;
         main.findViewById(R.id.btnOtherLessons).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -139,6 +143,7 @@ public class FingerLessonTest {
 
     @Test
     public void tracingTheDotsInOrderWinsTheLetter() throws Exception {
+        assertEquals(appFlags, game.getApplicationInfo().flags);
         List<ImageView> dots = dots();
         assertEquals(12, dots.size());
         for (int i = 1; i < dots.size(); i++) {
@@ -206,6 +211,37 @@ public class FingerLessonTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
     }
 
+    /** A file's stream, which can't be read once it is closed. */
+    private static class FileStream extends FilterInputStream {
+        boolean closed;
+
+        FileStream(String xml) throws Exception {
+            super(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        }
+
+        @Override
+        public int read() throws IOException {
+            if (closed) throw new IOException("closed");
+            return super.read();
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            if (closed) throw new IOException("closed");
+            return super.read(b, off, len);
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+    }
+
+    /** An element long enough that the parser reads its file in several pieces. */
+    private static String longElement(String tag) {
+        return "<" + tag + ">" + new String(new char[20000]).replace('\0', 'x') + "</" + tag + ">";
+    }
+
     private static FingerLetter parse(String body) throws Exception {
         return new FingerLetter(new ByteArrayInputStream(("<FingerLetter>" + body + "</FingerLetter>").getBytes("UTF-8")));
     }
@@ -235,6 +271,11 @@ public class FingerLessonTest {
         assertEquals(0, ((LetterPoint) letter.getPoint(1)).getLineId());
 
         assertEquals(0, parse("<ColorHit>no colour</ColorHit>").getColorHit());
+        assertEquals(0xFF000000, parse("<ColorLetter>-16777216</ColorLetter>").getColorLetter());
+
+        FileStream file = new FileStream("<FingerLetter>" + longElement("Unknown") + "<Char>Ж</Char></FingerLetter>");
+        assertEquals(Character.valueOf('Ж'), new FingerLetter(file).getLetter());
+        assertTrue(file.closed);
     }
 
     @Test
@@ -247,5 +288,8 @@ public class FingerLessonTest {
         assertEquals("ru/a.xml", files.get(0).name);
         assertEquals("Б", files.get(1).letter);
         assertNull(files.get(1).name);
+
+        xml = "<AllFiles>" + longElement("Title") + "<File><Letter>А</Letter><Name>ru/a.xml</Name></File></AllFiles>";
+        assertEquals("ru/a.xml", new AllLetterParser(new FileStream(xml)).readAllFiles().get(0).name);
     }
 }

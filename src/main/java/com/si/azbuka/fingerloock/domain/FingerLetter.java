@@ -68,14 +68,19 @@ public class FingerLetter {
 	}
 
 	/**
-	 * Parses the XML, then copies the fields. The stream is closed by the parser constructor even
-	 * when setup fails. Points go into a fresh list, so this instance does not share the
+	 * Parses the XML, then copies the fields. The stream is closed once the letter is read, or
+	 * when parsing fails. Points go into a fresh list, so this instance does not share the
 	 * temporary's list.
 	 */
 	public FingerLetter(InputStream xmlFileStream) throws XmlPullParserException, IOException {
 		super();
 
-		FingerLetter tmpFingerLetter = new FingerLetterParser(xmlFileStream).readFingerLetter();
+		FingerLetter tmpFingerLetter;
+		try {
+			tmpFingerLetter = new FingerLetterParser(xmlFileStream).readFingerLetter();
+		} finally {
+			xmlFileStream.close();
+		}
 
 		this.fileOfImage = tmpFingerLetter.getFileOfImage();
 		this.letter = tmpFingerLetter.getLetter();
@@ -268,18 +273,15 @@ public class FingerLetter {
 
 		/**
 		 * Leaves the parser on the root start tag. Namespace processing is off, so tags match by
-		 * plain name. The stream is closed in finally whether setup succeeds or not.
+		 * plain name. The parser reads the stream as it goes, so the caller closes it after
+		 * readFingerLetter.
 		 */
 		public FingerLetterParser(InputStream xmlFileStream) throws XmlPullParserException, IOException {
 			super();
-			try {
-				parser = Xml.newPullParser();
-				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-				parser.setInput(xmlFileStream, null);
-				parser.nextTag();
-			} finally {
-				xmlFileStream.close();
-			}
+			parser = Xml.newPullParser();
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+			parser.setInput(xmlFileStream, null);
+			parser.nextTag();
 		}
 
 		/**
@@ -359,7 +361,6 @@ public class FingerLetter {
 		private int readColorLetter() throws IOException, XmlPullParserException {
 			String tmpRes = _read(COLOR_LETTER_TAG);
 			if (!TextUtils.isEmpty(tmpRes)) {
-				Color.parseColor(tmpRes);
 				return stringToColor(tmpRes);
 			} else {
 				return 0xFFFF0000;

@@ -76,9 +76,8 @@ public class LetterFragment extends Fragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// The &= also writes the mask result back into the application info flags; 2 is the
-		// debuggable bit of ApplicationInfo.flags.
-		isDebuggable = (0 != (getActivity().getApplicationInfo().flags &= 2));
+		// 2 is the debuggable bit of ApplicationInfo.flags.
+		isDebuggable = (0 != (getActivity().getApplicationInfo().flags & 2));
 
 		// Inflate the layout containing the game area.
 		View rootView = inflater.inflate(R.layout.finger_letter_fragment, container, false);
@@ -108,8 +107,8 @@ public class LetterFragment extends Fragment {
     }
 
     /**
-     * Each int argument overrides its default only when positive; getInt gives 0 for a missing
-     * key, so 0 keeps the default.
+     * Each int argument overrides its default only when positive, a colour when not 0; getInt
+     * gives 0 for a missing key, so 0 keeps the default.
      */
     private void getArgumentsAndCreateFingerLetter(Bundle b) {
 
@@ -117,12 +116,11 @@ public class LetterFragment extends Fragment {
 
 			// colorHit
 			int val_int = b.getInt(ARG_COLOR_HIT_INT);
-			// Opaque ARGB colors have the top bit set and so are negative ints; such values fail
-			// the > 0 test and the default stays.
-			colorHit = val_int > 0 ? val_int : colorHit;
+			// Opaque ARGB colors have the top bit set and so are negative ints.
+			colorHit = val_int != 0 ? val_int : colorHit;
 
 			val_int = b.getInt(ARG_COLOR_MISS_INT);
-			colorMiss = val_int > 0 ? val_int : colorMiss;
+			colorMiss = val_int != 0 ? val_int : colorMiss;
 
 			val_int = b.getInt(ARG_IMAGE_ID100_INT);
 			ID100 = val_int > 0 ? val_int : ID100;

@@ -22,17 +22,13 @@ public class AllLetterParser extends BaseLetterParser {
     private static final String LETTER_TAG = "Letter";
 
     public AllLetterParser(InputStream in) throws XmlPullParserException, IOException {
-        // The stream is closed even when setup fails; the parser takes input in the constructor
-        // and callers must not reuse the stream.
-        try {
-            parser = Xml.newPullParser();
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(in, null);
-            // Moves to the root start tag so readAllFiles can require AllFiles at once.
-            parser.nextTag();
-        } finally {
-            in.close();
-        }
+        // The parser takes input in the constructor and reads it as it goes, so callers must not
+        // reuse the stream and close it after readAllFiles.
+        parser = Xml.newPullParser();
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+        parser.setInput(in, null);
+        // Moves to the root start tag so readAllFiles can require AllFiles at once.
+        parser.nextTag();
     }
 
     public static class LetterFileDescriptions {

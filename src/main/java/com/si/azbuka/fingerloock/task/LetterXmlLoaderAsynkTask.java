@@ -75,6 +75,12 @@ public class LetterXmlLoaderAsynkTask extends AsyncTask<Void, Void, List> {
                 letterFileDescriptionses = null;
                 Log.e(TAG, "List for all letter was not been created!", e);
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "Error closing file " + BASE_XML, e);
+                }
             }
         }
 
@@ -100,7 +106,7 @@ public class LetterXmlLoaderAsynkTask extends AsyncTask<Void, Void, List> {
                 // A File without a Name passes null here; that and any missing asset are logged
                 // and skipped, so one bad entry does not stop the rest.
                 inputStream = assetManager.open(letterFileDescriptions.name);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Log.w(TAG, "Error opening file of finger.", e);
                 e.printStackTrace();
             }
@@ -108,7 +114,7 @@ public class LetterXmlLoaderAsynkTask extends AsyncTask<Void, Void, List> {
             try {
                 letter = null;
                 if (inputStream != null) {
-                    // These streams are handed to FingerLetter and not closed here.
+                    // These streams are handed to FingerLetter, which closes them.
                     letter = new FingerLetter(inputStream);
                 }
                 if (letter != null) {

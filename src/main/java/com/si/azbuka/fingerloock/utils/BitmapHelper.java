@@ -65,10 +65,10 @@ public class BitmapHelper {
         Bitmap result;
 
         int left, top, right, bottom, width, height;
-        // An unmeasured or zero-sized view is measured with WRAP_CONTENT and drawn at the origin;
+        // An unmeasured or zero-sized view is measured at its own size and drawn at the origin;
         // a laid-out view keeps its current bounds and size.
         if (view.getMeasuredHeight() <= 0 || view.getMeasuredWidth() <= 0) {
-            view.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             left = 0;
             top = 0;
@@ -287,9 +287,13 @@ public class BitmapHelper {
             return null;
         }
 
-        // The stream is never closed here. decodeStream returns null for undecodable data, and the
-        // scaling below would then throw.
+        // decodeStream returns null for undecodable data, and the scaling below would then throw.
         Bitmap b = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            Log.w(TAG, "Error closing bitmap-file from assetts: " + file);
+        }
 
         // 0 is treated like 100, meaning no scaling, so a zero percentage never produces an empty
         // bitmap.
@@ -333,7 +337,7 @@ public class BitmapHelper {
         ivDot.setId(index);
 
         ivDot.setImageResource(imageId);
-        ivDot.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        ivDot.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         final Point imageSize = BitmapHelper.getWidthHeightFromView(ivDot);
 
@@ -486,13 +490,13 @@ public class BitmapHelper {
      * @return width and height as {@link Point}.
      */
     public static Point getWidthHeightFromView(final View v) {
-        // Returns the WRAP_CONTENT-measured size for an unmeasured view, and the laid-out size
+        // Returns the size measured without limits for an unmeasured view, and the laid-out size
         // otherwise, falling back per axis to the measured size.
         int w = v.getMeasuredWidth();
         int h = v.getMeasuredHeight();
 
         if (v.getMeasuredWidth() <= 0 || v.getMeasuredHeight() <= 0) {
-            v.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             if (w <= 0) {
                 w = v.getMeasuredWidth();

@@ -96,7 +96,7 @@ public class FingerGameController implements TouchLogicListener {
         // Add the image with the letter to the container
         mIvLetter.setVisibility(View.VISIBLE);
         mIvLetter.setImageBitmap(BitmapHelper.getBitmapFromAssetsWithIncrease(mActivity, mFingerLetter.getFileOfImage(mActivity)));
-        mIvLetter.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        mIvLetter.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         Log.d(TAG, "Image(width x height) = " + mIvLetter.getMeasuredWidth() + " x " + mIvLetter.getMeasuredHeight());
         // Touch view and letter container are sized to the letter image so that touch coordinates
         // match bitmap pixels in onTouchMove.
@@ -316,7 +316,7 @@ public class FingerGameController implements TouchLogicListener {
     private void addBrushView() {
         mBrushView = new ImageView(mActivity);
         mBrushView.setImageResource(ID100);
-        mBrushView.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        mBrushView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         mBrushView.setId(BRUSH_VIEW_ID);
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

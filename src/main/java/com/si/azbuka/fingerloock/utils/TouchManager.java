@@ -163,6 +163,7 @@ public class TouchManager implements View.OnTouchListener
                 touch_move(x, y);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touch_up(x, y);
                 break;
         }

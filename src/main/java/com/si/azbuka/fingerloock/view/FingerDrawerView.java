@@ -132,7 +132,7 @@ public class FingerDrawerView extends View
         if (!isDrawing)
             return;
 
-        if (mCamomileBitmap != null) {
+        if (mCamomileBitmap != null && mBrushX >= 0 && mBrushY >= 0) {
             // The hit box is the brush image's own bounds around the current brush point, so
             // touching elsewhere never starts a drag.
             int rectLeft = (int) (mBrushX - mBrushShiftX);
