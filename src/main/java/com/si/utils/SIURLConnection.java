@@ -168,10 +168,19 @@ public abstract class SIURLConnection extends SIModel {
 		      // Line breaks are dropped when joining, which is harmless for JSON.
 		      str += line;
 		    }
-		    br.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A read that broke off gives no text rather than a part of it.
+			str = null;
+		}
+		finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	    return str;
 	}
@@ -184,7 +193,7 @@ public abstract class SIURLConnection extends SIModel {
 			String strJSON = InputStreamToString(istream);
 			Log.d(TAG,"Got JSON str:" + strJSON);
 			// A top-level array is wrapped into an object under "data"
-	        if (strJSON.indexOf("[") != -1 && Math.abs(strJSON.indexOf("{")) >= strJSON.indexOf("["))
+	        if (strJSON.indexOf("[") != -1 && (strJSON.indexOf("{") == -1 || strJSON.indexOf("{") > strJSON.indexOf("[")))
 	        {
 	        	result = new JSONObject();
 				JSONArray data = new JSONArray(strJSON);

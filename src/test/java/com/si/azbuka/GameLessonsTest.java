@@ -3,6 +3,8 @@ package com.si.azbuka;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.DragEvent;
@@ -266,6 +268,12 @@ public class GameLessonsTest {
         assertTrue(won());
         assertEquals(12, lineColors().size());
         assertEquals(Integer.valueOf(green), lineColors().get(9));
+
+        // A line added after a draw starts with the start colour again.
+        MyLine line = (MyLine) game.findViewById(R.id.myLineView);
+        line.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        line.addLine();
+        assertEquals(Integer.valueOf(green), lineColors().get(12));
     }
 
     // LEARN_VOWELS / LEARN_CONSONANT: the word of PhoneticsLessonFragment.

@@ -18,9 +18,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The letter picks that the lessons rest on, over the shipped dictionary. */
@@ -42,34 +44,42 @@ public class LetterRulesTest {
     public void gameAnimalPicksSkipTheBlockedLettersOfEachLanguage() {
         List<Integer> ru = Arrays.asList(11, 28, 29, 30, 32);
         List<Integer> en = Arrays.asList(21, 24);
-        for (int round = 0; round < 40; round++) {
+        Set<Integer> seen = new HashSet<>();
+        for (int round = 0; round < 100; round++) {
             List<LetterDomain> picked = letters.getLettersForGameAnimal(33, "rus");
             assertEquals(7, picked.size());
             for (LetterDomain l : picked) {
                 assertFalse(ru.contains(l.getId()));
+                seen.add(l.getId());
             }
             for (LetterDomain l : letters.getLettersForGameAnimal(26, "eng")) {
                 assertFalse(en.contains(l.getId()));
             }
         }
+        // The last letter of the alphabet comes up too.
+        assertTrue(seen.contains(33));
     }
 
     @Test
     public void matchingPicksThreeDistinctLetters() {
-        for (int round = 0; round < 40; round++) {
+        Set<Integer> seen = new HashSet<>();
+        for (int round = 0; round < 200; round++) {
             Set<Integer> ids = new HashSet<>();
             for (LetterDomain l : letters.getLettersForWordAnimalGame(26, "eng")) {
                 ids.add(l.getId());
             }
             assertEquals(3, ids.size());
+            seen.addAll(ids);
         }
+        assertTrue(seen.contains(26));
     }
 
     @Test
     public void wrongLettersFillUpToEightWithoutRepeatingAWrongOne() {
         List<LetterDomain> right = new ArrayList<>(Arrays.asList(letters.getLetterById(3, "eng"),
                 letters.getLetterById(1, "eng"), letters.getLetterById(3, "eng")));
-        for (int round = 0; round < 40; round++) {
+        Set<Integer> seen = new HashSet<>();
+        for (int round = 0; round < 200; round++) {
             List<LetterDomain> all = letters.getWrongLetters(right, 26, "eng");
             assertEquals(8, all.size());
             int threes = 0;
@@ -86,7 +96,22 @@ public class LetterRulesTest {
             }
             assertEquals(2, threes);
             assertEquals(1, ones);
+            seen.addAll(wrong);
         }
+        assertTrue(seen.contains(26));
+    }
+
+    @Test
+    public void writingLessonListIsEmptyUntilLoadedAndHasNoCurrentLetterUntilOneIsChosen() throws Exception {
+        assertEquals(0, TaskUtils.getAllNamesFileForLetter(app).length);
+        TaskUtils.loadAndSaveListOfLetters(app, null);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TaskUtils.getAllNamesFileForLetter(app).length > 0;
+            }
+        });
+        assertNull(TaskUtils.getCurrentFileForLetter(app));
     }
 
     @Test

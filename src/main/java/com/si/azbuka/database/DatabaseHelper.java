@@ -214,17 +214,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * close the connection first.
 	 */
 	public static boolean saveToDb(Context context, byte[] byteData){
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos;
 			fos = new FileOutputStream(context.getDatabasePath(DatabaseHelper.DATABASE_NAME));
 			fos.write(byteData);
-			// Not reached if write throws, so the stream stays open on an IOException.
 			fos.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			Log.e("Error copy dictionary", e.getMessage(), e);
 		} catch (IOException e) {
 			Log.e("Error copy dictionary", e.getMessage(), e);
+			// A failed write, e.g. on a full disk, still releases the stream.
+			try {
+				fos.close();
+			} catch (IOException ignored) {
+			}
 		}
 		return false;
 	}

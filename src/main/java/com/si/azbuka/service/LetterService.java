@@ -200,13 +200,8 @@ public class LetterService extends BaseService {
 		
 		LetterDomain letter;		
 		for (int i = 0; i < LETTERS_COUNT; i++){
-			// Draws 0..totalLettersCount-1 and maps 0 to 1. With count 33, ids 1..32 can come out
-			// and 33 never does.
-			int randomLetterIndex = random.nextInt(totalLettersCount);
-			
-			if (randomLetterIndex == 0){
-				randomLetterIndex += 1;
-			}
+			// Draws an id in 1..totalLettersCount, e.g. 1..33 for a count of 33.
+			int randomLetterIndex = random.nextInt(totalLettersCount) + 1;
 			
 			letter = getLetterById(randomLetterIndex, language);
 			
@@ -245,11 +240,7 @@ public class LetterService extends BaseService {
 		
 		LetterDomain letter;		
 		for (int i = 0; i < LETTERS_COUNT; i++){
-			int randomLetterIndex = random.nextInt(totalLettersCount);
-			
-			if (randomLetterIndex == 0){
-				randomLetterIndex += 1;
-			}
+			int randomLetterIndex = random.nextInt(totalLettersCount) + 1;
 			
 			letter = getLetterById(randomLetterIndex, language);
 			
@@ -411,11 +402,7 @@ public class LetterService extends BaseService {
 			int randomLetterIndex = LIST_DIFFERENT_VALUE;
 			// Redraws until the id is not one of the right letters' ids.
 			do {
-				randomLetterIndex = random.nextInt(totalLetters);
-					
-				if (randomLetterIndex == 0){
-					randomLetterIndex += 1;
-				}
+				randomLetterIndex = random.nextInt(totalLetters) + 1;
 
 				// Проверка на неповторение правильных ответов
 				for (LetterDomain letterInList : rightLetters) {

@@ -116,6 +116,7 @@ public class GPlusShareHelper implements GoogleApiClient.ConnectionCallbacks,
 		// Only a deferred post is sent here; a post started while connected was already sent in
 		// sendPost(String).
 		if(!mPostIsSending) {
+			mPostIsSending = true;
 			sendPost();
 		}
 	}

@@ -191,7 +191,7 @@ public class TaskUtils {
 		}
 
 		if (lsFiles != null && !lsFiles.isEmpty()
-                && currentIndex < lsFiles.size()) {
+                && currentIndex >= 0 && currentIndex < lsFiles.size()) {
 			return lsFiles.get(currentIndex);
 		} else {
 			return null;
@@ -446,8 +446,11 @@ public class TaskUtils {
 		}
 
         List<String> al = new ArrayList<>();
-        for (AllLetterParser.LetterFileDescriptions lfd: lsFiles) {
-            al.add(lfd.letter);
+        // Until the list has loaded there are no names.
+        if (lsFiles != null) {
+            for (AllLetterParser.LetterFileDescriptions lfd: lsFiles) {
+                al.add(lfd.letter);
+            }
         }
         String[] arr = al.toArray(new String[0]);
         return arr;

@@ -131,14 +131,18 @@ public class CircleMoveMenu {
 			AnimatorSet animation = new AnimatorSet();
 			animation.setDuration(DURATION_OPEN_HIDE_ANIMATION);
 			animation.playTogether(animList);
+			final ArcLayout hidingArc = mCurrOpenArc;
 			animation.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					super.onAnimationEnd(animation);
 					// The overlay is hidden and the open arc cleared only when the animation ends,
-					// so a tap during the 200 ms still sees this arc as open.
-					mMenuLayout.setVisibility(View.GONE);
-					mCurrOpenArc = null;
+					// so a tap during the 200 ms still sees this arc as open; an arc opened in
+					// those 200 ms stays open.
+					if (mCurrOpenArc == hidingArc) {
+						mMenuLayout.setVisibility(View.GONE);
+						mCurrOpenArc = null;
+					}
 				}
 			});
 			animation.start();

@@ -81,12 +81,14 @@ public class MyLine extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
+		// One paint is reused for every stripe by switching its colour; its start colour is put
+		// back afterwards for the lines added later.
+		int startColor = paint.getColor();
 		for (MyLineDraw mDraw : lines) {
-			// One paint is reused for every stripe by switching its colour, so after a draw paint
-			// holds the colour of the last stripe, not the start colour.
 			paint.setColor(mDraw.getColor());
 			canvas.drawLine(mDraw.getStartX(), mDraw.getStartY(), mDraw.getStopX(), mDraw.getStopY(), paint);
 		}
+		paint.setColor(startColor);
 	}
 
 	private class MyLineDraw {
