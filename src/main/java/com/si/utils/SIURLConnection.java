@@ -317,6 +317,9 @@ public abstract class SIURLConnection extends SIModel {
             e.printStackTrace();
         	Log.d(getClass().getName(), "Failed to load data from " + urlStr);
         }
+        // Frees the connection unless its body is handed on unread through getData().
+        if (result == null || _parseDataAfterReceive)
+        	httpclient.getConnectionManager().shutdown();
         
 		return result;
 	}

@@ -275,6 +275,8 @@ public class SaleActivity extends Activity implements View.OnClickListener {
 				Log.e("Error", e.getMessage(), e);
 			} catch (Exception e) {
 				Log.e("Error", "Other error. e="+e.getMessage(), e);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 			
@@ -357,6 +359,8 @@ public class SaleActivity extends Activity implements View.OnClickListener {
 				Log.e("Error", e.getMessage(), e);
 			} catch (Exception e) {
 				Log.e("Error", "Other error. e="+e.getMessage(), e);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return false;
 			
@@ -458,6 +462,8 @@ public class SaleActivity extends Activity implements View.OnClickListener {
 				Log.e("Error", e.getMessage(), e);
 			} catch (Exception e) {
 				Log.e("Error", "Other error. e="+e.getMessage(), e);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}			
 			return null;
 		}
