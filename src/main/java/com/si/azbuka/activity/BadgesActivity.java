@@ -37,7 +37,7 @@ public class BadgesActivity extends FragmentActivity implements View.OnClickList
     private static final String TAG = BadgesActivity.class.getSimpleName();
     private MediaPlayer mPlayer;
     private TextView podskazkaSaleTV;
-    private List<RadioButton> rbList = new ArrayList();
+    private List<RadioButton> rbList = new ArrayList<>();
     private BadgeDomain badge = null;
 
     @Override
@@ -74,21 +74,21 @@ public class BadgesActivity extends FragmentActivity implements View.OnClickList
         RadioGroup dots = (RadioGroup) findViewById(R.id.badgesRG);
         // Fills rbList with one radio button per badge, so an index into rbList matches a pager
         // position.
-        DotsUtils.generateDot(getResources().getDisplayMetrics(), this, mbList.size(), dots, BadgesActivity.this.rbList);
+        DotsUtils.generateDot(getResources().getDisplayMetrics(), this, mbList.size(), dots, rbList);
         badgesPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int switchedPosition) {
                 // Any page change hides the sale hint.
-                BadgesActivity.this.podskazkaSaleTV.setVisibility(View.GONE);
+                podskazkaSaleTV.setVisibility(View.GONE);
                 // Errors here, such as an index outside rbList or a player in a bad state, are
                 // swallowed so that paging never crashes.
                 try {
                         if (SoundUtils.isVolumeOnAndNotSilentMode(BadgesActivity.this)
-                            && BadgesActivity.this.mPlayer.isPlaying() == false) {
-                        BadgesActivity.this.mPlayer.start();
+                            && !mPlayer.isPlaying()) {
+                        mPlayer.start();
                     }
-                    ((RadioButton) BadgesActivity.this.rbList.get(switchedPosition)).setChecked(true);
-                    BadgesActivity.this.badge = ((MyBadgeDomain) mbList.get(switchedPosition)).getBadge();
+                    rbList.get(switchedPosition).setChecked(true);
+                    badge = mbList.get(switchedPosition).getBadge();
                 } catch (Exception e) {
                 }
             }
@@ -112,17 +112,18 @@ public class BadgesActivity extends FragmentActivity implements View.OnClickList
         // Preselects the first page only when the caller passed a badge other than -1 and the list
         // is not empty.
         if (!(curBadge == -1 || mbList.size() <= 0)) {
-            ((RadioButton) this.rbList.get(0)).setChecked(true);
+            this.rbList.get(0).setChecked(true);
             badgesPager.setCurrentItem(0);
         }
         // The pager opens on the first page either way, so its badge is the one shared until
         // another page is selected.
         if (mbList.size() > 0) {
-            this.badge = ((MyBadgeDomain) mbList.get(0)).getBadge();
+            this.badge = mbList.get(0).getBadge();
         }
         SINetworkReachability.setContext(getApplicationContext());
     }
 
+    @Override
     public void onClick(View view) {
         String shareBody;
         Intent sharingIntent;
@@ -130,39 +131,40 @@ public class BadgesActivity extends FragmentActivity implements View.OnClickList
             case R.id.btnShare:
                 this.podskazkaSaleTV.setVisibility(View.GONE);
                 // Uses the badge of the current page.
-                shareBody = getResources().getString(R.string.socialMess, new Object[]{"\"" + this.badge.getName(this) + "\""});
+                shareBody = getResources().getString(R.string.socialMess, "\"" + this.badge.getName(this) + "\"");
                 sharingIntent = new Intent();
-                sharingIntent.setAction("android.intent.action.SEND");
-                // This is Intent.FLAG_ACTIVITY_NEW_TASK.
-                sharingIntent.setFlags(268435456);
+                sharingIntent.setAction(Intent.ACTION_SEND);
+                sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra("android.intent.extra.TITLE", getString(R.string.share_app_title));
-                sharingIntent.putExtra("android.intent.extra.TEXT", shareBody + "https://play.google.com/store/apps/details?id=com.si.azbuka");
+                sharingIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.share_app_title));
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + "https://play.google.com/store/apps/details?id=com.si.azbuka");
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.intent_chooser_share_via)));
                 break;
             case R.id.podskazkaSaleTV:
-                // 123 is CONST_SALE_BACK_REQUEST_CODE.
-                startActivityForResult(new Intent(view.getContext(), SaleActivity.class), 123);
+                startActivityForResult(new Intent(view.getContext(), SaleActivity.class), CONST_SALE_BACK_REQUEST_CODE);
                 this.podskazkaSaleTV.setVisibility(View.GONE);
                 break;
             case R.id.totalMonetsBtn:
-                startActivityForResult(new Intent(view.getContext(), SaleActivity.class), 123);
+                startActivityForResult(new Intent(view.getContext(), SaleActivity.class), CONST_SALE_BACK_REQUEST_CODE);
                 this.podskazkaSaleTV.setVisibility(View.GONE);
                 break;
         }
     }
 
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN, so the hint hides on the first touch of a gesture.
-        if (event.getAction() == 0) {
+        // The hint hides on the first touch of a gesture.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.podskazkaSaleTV.setVisibility(View.GONE);
         }
         return super.onTouchEvent(event);
     }
 
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    @Override
     protected void onDestroy() {
         if (this.mPlayer != null) {
             this.mPlayer.release();
@@ -173,6 +175,7 @@ public class BadgesActivity extends FragmentActivity implements View.OnClickList
     /**
      * Refreshes the balance on every resume, for instance after returning from SaleActivity.
      */
+    @Override
     protected void onResume() {
         super.onResume();
         Button totalMonetsBtn = (Button) findViewById(R.id.totalMonetsBtn);

@@ -1,6 +1,7 @@
 package com.si.azbuka.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +40,7 @@ public class LetterActivity extends FragmentActivity {
     private String mLang;
     private int mLettersSize;
     private MediaPlayer mPlayer;
-    private List<RadioButton> rbList = new ArrayList();
+    private List<RadioButton> rbList = new ArrayList<>();
     private PlayHandler playHandler = null;
 
     /**
@@ -47,8 +48,8 @@ public class LetterActivity extends FragmentActivity {
      * and reused for later plays.
      */
     private class PlayHandler extends Handler {
-        public static final String PARAM_1 = "1";
-        public static final String PARAM_2 = "2";
+        public static final String PARAM_SOUND_LETTER = "1";
+        public static final String PARAM_SOUND_ANIMAL = "2";
         private LetterPlayer mLetterPlayer;
         private boolean stop;
 
@@ -61,11 +62,12 @@ public class LetterActivity extends FragmentActivity {
          * Both methods are synchronized, so a message being handled cannot race release; once stop
          * is set, no further sound plays.
          */
+        @Override
         public synchronized void handleMessage(Message msg) {
             // peekData returns null for a message without data; every message built by play
             // carries a bundle.
-            String sound_letter = msg.peekData().getString(PARAM_1);
-            String sound_animal = msg.peekData().getString(PARAM_2);
+            String sound_letter = msg.peekData().getString(PARAM_SOUND_LETTER);
+            String sound_animal = msg.peekData().getString(PARAM_SOUND_ANIMAL);
             if (this.mLetterPlayer == null) {
                 if (!this.stop) {
                     this.mLetterPlayer = new LetterPlayer(LetterActivity.this, sound_letter, sound_animal);
@@ -84,12 +86,12 @@ public class LetterActivity extends FragmentActivity {
         }
     }
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         int currLetterPos;
         List<LetterDomain> letters = null;
-        // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE; the trace logs are written only in debuggable
-        // builds.
-        isDebuggable = (getApplicationInfo().flags & 2) != 0;
+        // The trace logs are written only in debuggable builds.
+        isDebuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (isDebuggable) {
             Log.e(TAG, ">>> onCreate");
         }
@@ -105,7 +107,7 @@ public class LetterActivity extends FragmentActivity {
         this.mPlayer = MediaPlayer.create(this, getResources().getIdentifier("next", "raw", getPackageName()));
         this.playHandler = new PlayHandler();
         try {
-            currLetterPos = getIntent().getExtras().getInt("CURR_LETTER_POS");
+            currLetterPos = getIntent().getExtras().getInt(LettersGridActivity.CURR_LETTER_POS);
         } catch (Exception e) {
             Log.e(TAG, "Error in getting extra letter pos", e);
             e.printStackTrace();
@@ -118,13 +120,13 @@ public class LetterActivity extends FragmentActivity {
                 Bundle bundle = intent.getExtras();
                 // Leaves letters null when there are no extras or no list, and letters.size()
                 // below then throws; the caller must pass LIST_LETTERS.
-                letters = bundle != null ? bundle.containsKey(LettersGridActivity.LIST_LETTERS) ? (List) bundle.getSerializable(LettersGridActivity.LIST_LETTERS) : null : null;
+                letters = bundle != null ? bundle.containsKey(LettersGridActivity.LIST_LETTERS) ? (List<LetterDomain>) bundle.getSerializable(LettersGridActivity.LIST_LETTERS) : null : null;
             } else {
                 letters = null;
             }
-        } catch (Exception e2) {
-            Log.e(TAG, "Error in getting extra list of letters", e2);
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Log.e(TAG, "Error in getting extra list of letters", e);
+            e.printStackTrace();
         }
         ViewPager lettersPager = (ViewPager) findViewById(R.id.lettersPager);
         this.letterAdapter = new LetterPagerAdapter(this, getSupportFragmentManager(), letters);
@@ -134,7 +136,7 @@ public class LetterActivity extends FragmentActivity {
         lettersPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int switchedPosition) {
-                LetterActivity.this.myOnPageChange(switchedPosition);
+                myOnPageChange(switchedPosition);
             }
 
             @Override
@@ -153,7 +155,7 @@ public class LetterActivity extends FragmentActivity {
             } else {
                 lettersPager.setCurrentItem(currLetterPos);
             }
-            ((RadioButton) this.rbList.get(currLetterPos)).setChecked(true);
+            this.rbList.get(currLetterPos).setChecked(true);
             // The opening letter's sound starts CONST_DELAY ms (500) after onCreate, unless the page
             // handler above has already queued it.
             if (!this.playHandler.hasMessages(0)) {
@@ -174,12 +176,12 @@ public class LetterActivity extends FragmentActivity {
     private void myOnPageChange(int position) {
         try {
             if (SoundUtils.isVolumeOnAndNotSilentMode(this)
-                   && this.mPlayer.isPlaying() == false) {
+                   && !this.mPlayer.isPlaying()) {
                 this.mPlayer.start();
                 // Letter sounds play only when the paging sound was able to start.
                 play(this.letterAdapter.getLetterDomain(position).getSound_letter(this), this.letterAdapter.getLetterDomain(position).getSound_animal(this), CONST_DELAY);
             }
-            ((RadioButton) this.rbList.get(position)).setChecked(true);
+            this.rbList.get(position).setChecked(true);
         } catch (Exception e) {
             Log.e(TAG, "Problems with sounds in onPageSelected", e);
             e.printStackTrace();
@@ -197,8 +199,8 @@ public class LetterActivity extends FragmentActivity {
         // After the handler is gone, play only logs the call.
         if (this.playHandler != null) {
             Bundle bdl = new Bundle();
-            bdl.putString(PlayHandler.PARAM_1, sound_letter);
-            bdl.putString(PlayHandler.PARAM_2, sound_animal);
+            bdl.putString(PlayHandler.PARAM_SOUND_LETTER, sound_letter);
+            bdl.putString(PlayHandler.PARAM_SOUND_ANIMAL, sound_animal);
             Message msg = new Message();
             msg.setData(bdl);
             this.playHandler.sendMessageDelayed(msg, delayMillis);
@@ -219,6 +221,7 @@ public class LetterActivity extends FragmentActivity {
      * Hands the buy screen's result on to PayChecker; the pages show the sound state again when
      * the activity resumes.
      */
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!PayChecker.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
@@ -229,6 +232,7 @@ public class LetterActivity extends FragmentActivity {
      * Releases both players and stops the handler so that delayed messages can no longer play
      * sound after destroy.
      */
+    @Override
     protected void onDestroy() {
         if (this.mPlayer != null) {
             this.mPlayer.release();

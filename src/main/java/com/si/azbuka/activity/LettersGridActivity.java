@@ -30,10 +30,11 @@ public class LettersGridActivity extends Activity {
     private static final String TAG = LettersGridActivity.class.getSimpleName();
     private ArrayList<LetterDomain> letters;
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.letters_list);
-        this.letters = (ArrayList) getAllLetters(this, ChooseGameUtils.getAbcMode(this));
+        this.letters = (ArrayList<LetterDomain>) getAllLetters(this, ChooseGameUtils.getAbcMode(this));
         GridView letterLV = (GridView) findViewById(R.id.lettersGV);
         letterLV.setAdapter(new LetterAdapter(this, this.letters, true));
         boolean isTablet = TabletUtils.isTabletDevice(this);
@@ -42,21 +43,23 @@ public class LettersGridActivity extends Activity {
             letterLV.setNumColumns(6);
         }
         letterLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
                 LetterDomain letterDom = (LetterDomain) parent.getAdapter().getItem(pos);
                 Intent intent = new Intent(LettersGridActivity.this, LetterActivity.class);
                 // The index and the list come from the same list, so LetterActivity can index it
                 // directly.
-                intent.putExtra(LettersGridActivity.CURR_LETTER_POS, LettersGridActivity.this.letters.indexOf(letterDom));
+                intent.putExtra(CURR_LETTER_POS, letters.indexOf(letterDom));
                 // The whole list is passed on, so the pager shows the same filtered letters as the
                 // grid.
-                intent.putExtra(LettersGridActivity.LIST_LETTERS, LettersGridActivity.this.letters);
-                LettersGridActivity.this.startActivity(intent);
+                intent.putExtra(LIST_LETTERS, letters);
+                startActivity(intent);
             }
         });
         PayChecker.connect(this, null);
     }
 
+    @Override
     protected void onDestroy() {
         PayChecker.disconnect(this);
         super.onDestroy();
@@ -69,7 +72,7 @@ public class LettersGridActivity extends Activity {
     private static List<LetterDomain> getAllLetters(Context context, ChooseGameUtils.AbcMode abcMode) {
         LetterService.getIstance(context).open();
         String lang = DictionaryUtils.getLanguage(context);
-        List<LetterDomain> letters = new ArrayList();
+        List<LetterDomain> letters = new ArrayList<>();
         switch (abcMode) {
             case ALL_LETTERS:
                 letters = LetterService.getIstance(context).getAllLetters(lang);
@@ -86,6 +89,7 @@ public class LettersGridActivity extends Activity {
         return letters;
     }
 
+    @Override
     protected void onStart() {
         super.onStart();
         AnalyticsUtil.sendScreen(this);

@@ -93,7 +93,7 @@ public class SaleActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					dialog.cancel();
-					activity.setResult(456);
+					activity.setResult(BadgesActivity.CONST_SALE_BACK_RESULT_CODE);
 					activity.finish();
 				}
 			});
@@ -102,7 +102,7 @@ public class SaleActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onCancel(DialogInterface di) {
 					dialog.cancel();
-					activity.setResult(456);
+					activity.setResult(BadgesActivity.CONST_SALE_BACK_RESULT_CODE);
 					activity.finish();
 				}
 			});
