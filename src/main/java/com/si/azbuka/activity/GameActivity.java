@@ -1095,11 +1095,6 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 		case MATCHING:
 			/***********************/
 
-			/** set rules */
-			new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
-					LayoutParams.WRAP_CONTENT).
-					addRule(RelativeLayout.CENTER_VERTICAL);
-
 			/** set visibility */
 			gameAnimalIV.setVisibility(View.GONE);
 			llForGameGV.setVisibility(View.GONE);
@@ -1321,11 +1316,11 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 	 * letters; loops until a pick succeeds, so it never returns null but also never returns if the
 	 * task list keeps coming back without at least two letters that occur exactly once.
 	 */
-	private LetterDomain generateLearnLettersGame(List<LetterDomain> letters_for_AnimalGameNoRand2) {
+	private LetterDomain generateLearnLettersGame(List<LetterDomain> letters_for_AnimalGameNoRand) {
 		LetterDomain l = null;
 		while (true) {
-			letters_for_AnimalGameNoRand2.clear();
-			letters_for_AnimalGameNoRand2.addAll(TaskUtils
+			letters_for_AnimalGameNoRand.clear();
+			letters_for_AnimalGameNoRand.addAll(TaskUtils
 					.getLettersForTask(this));
 
 			// prepare stats for task
@@ -1334,7 +1329,7 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 			// Maps each letter id to the position of its first occurrence and how many times it
 			// appears; for ids [7, 3, 7, 5] this gives 7 -> (0, 2), 3 -> (1, 1), 5 -> (3, 1).
 			HashMap<Integer, LetterInfo> letterStat = new HashMap<Integer, LetterInfo>();
-			for (LetterDomain plet : letters_for_AnimalGameNoRand2) {
+			for (LetterDomain plet : letters_for_AnimalGameNoRand) {
 				if (!letterStat.containsKey(plet.getId())) {
 					li = new LetterInfo(position, 1);
 					letterStat.put(plet.getId(), li);
@@ -1361,7 +1356,7 @@ public class GameActivity extends FragmentActivity implements OnClickListener {
 				// Repeats until the picked id differs from the previous round's picture letter, so
 				// the same picture never appears twice in a row.
 				do {
-					l = letters_for_AnimalGameNoRand2.get(availablePos.get(r
+					l = letters_for_AnimalGameNoRand.get(availablePos.get(r
 							.nextInt(availablePos.size())));
 				} while (l.getId() == ID_GAME_ANIMAL);
 			}

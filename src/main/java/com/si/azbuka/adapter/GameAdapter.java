@@ -48,7 +48,7 @@ public class GameAdapter extends ArrayAdapter<GameDomain> {
 		} else {
 			viewHolder = (GameAdapter.ViewHolder) rowView.getTag();
 		}
-		GameDomain gameDomain = (GameDomain) items.get(position);
+		GameDomain gameDomain = items.get(position);
 		// A null entry skips binding, so a recycled row keeps the previous game's name and image.
 		if (gameDomain != null) {
 			String gameName = gameDomain.getName();

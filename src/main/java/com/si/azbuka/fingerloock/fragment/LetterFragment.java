@@ -1,6 +1,7 @@
 package com.si.azbuka.fingerloock.fragment;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -76,8 +77,7 @@ public class LetterFragment extends Fragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// 2 is the debuggable bit of ApplicationInfo.flags.
-		isDebuggable = (0 != (getActivity().getApplicationInfo().flags & 2));
+		isDebuggable = (0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
 		// Inflate the layout containing the game area.
 		View rootView = inflater.inflate(R.layout.finger_letter_fragment, container, false);
@@ -264,10 +264,10 @@ public class LetterFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(FingerLetter inputStream) {
-            super.onPostExecute(inputStream);
+        protected void onPostExecute(FingerLetter fingerLetter) {
+            super.onPostExecute(fingerLetter);
 
-            mFingerLetter = inputStream;
+            mFingerLetter = fingerLetter;
 
             Log.i(TAG, "mFingerLetter -> " + mFingerLetter);
 
