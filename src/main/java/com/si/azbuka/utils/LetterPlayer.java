@@ -28,28 +28,28 @@ public class LetterPlayer {
      * Keeps the application context rather than the passed one, so the player does not hold on to
      * an activity.
      */
-    public LetterPlayer(Context context, String _str1) {
+    public LetterPlayer(Context context, String name) {
         this.context = context.getApplicationContext();
 
-        mStrName = filteringName(_str1);
+        mStrName = filteringName(name);
     }
 
     /**
      * Raw resource names are lower case with underscores, so "Big Cat" becomes "big_cat"; null or
      * empty names are returned unchanged.
      */
-    private String filteringName(String _str) {
-        if(!TextUtils.isEmpty(_str)) {
-            _str = _str.toLowerCase().replace(' ', '_');
+    private String filteringName(String name) {
+        if(!TextUtils.isEmpty(name)) {
+            name = name.toLowerCase().replace(' ', '_');
         }
 
-        return _str;
+        return name;
     }
 
-    public LetterPlayer(Context context, String _str1, String _str2) {
-        this(context, _str1);
+    public LetterPlayer(Context context, String name, String nextName) {
+        this(context, name);
 
-        mStrNextName = filteringName(_str2);
+        mStrNextName = filteringName(nextName);
     }
 
     /**
@@ -147,22 +147,22 @@ public class LetterPlayer {
 
     /**
      * Воспроизведение вызывает перенастройку объекта и затем метод play()
-     * @param _str1 Текущий параметр
-     * @param _str2 Следующий параметр
+     * @param name Текущий параметр
+     * @param nextName Следующий параметр
      */
-    public void play(String _str1, String _str2) {
-        mStrName = filteringName(_str1);
-        mStrNextName = filteringName(_str2);
+    public void play(String name, String nextName) {
+        mStrName = filteringName(name);
+        mStrNextName = filteringName(nextName);
 
         play();
     }
 
     /**
      * Вызов метода с одним имени воспроизведения
-     * @param _str1
+     * @param name
      */
-    public void play(String _str1) {
-        play(_str1, null);
+    public void play(String name) {
+        play(name, null);
     }
 
 

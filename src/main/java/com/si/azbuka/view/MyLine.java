@@ -20,8 +20,8 @@ public class MyLine extends View {
 	Canvas canvas = new Canvas();
 
 	private Paint paint = new Paint();
-	private Paint paint2 = new Paint();
-	private Paint paint3 = new Paint();
+	private Paint paintEnd = new Paint();
+	private Paint paintMid = new Paint();
 	List<MyLineDraw> lines = new ArrayList<MyLineDraw>();
 	private float startX = 0, startY = 0, stopX = 0, stopY = 0;
 	private Context context;
@@ -33,11 +33,11 @@ public class MyLine extends View {
 		paint.setColor(context.getResources().getColor(R.color.green_line_start));
 		paint.setStrokeWidth(3);
 
-		paint2.setColor(context.getResources().getColor(R.color.green_line_end));
-		paint2.setStrokeWidth(3);
+		paintEnd.setColor(context.getResources().getColor(R.color.green_line_end));
+		paintEnd.setStrokeWidth(3);
 
-		paint3.setColor(context.getResources().getColor(R.color.green_line_mid));
-		paint3.setStrokeWidth(3);
+		paintMid.setColor(context.getResources().getColor(R.color.green_line_mid));
+		paintMid.setStrokeWidth(3);
 	}
 
 	public void clearLines(){
@@ -49,12 +49,12 @@ public class MyLine extends View {
 		// Only Color.GREEN picks the green set; any other value picks the red set.
 		if (Color.GREEN == color){
 			this.paint.setColor(context.getResources().getColor(R.color.green_line_start));
-			this.paint2.setColor(context.getResources().getColor(R.color.green_line_end));
-			this.paint3.setColor(context.getResources().getColor(R.color.green_line_mid));
+			this.paintEnd.setColor(context.getResources().getColor(R.color.green_line_end));
+			this.paintMid.setColor(context.getResources().getColor(R.color.green_line_mid));
 		}else {
 			this.paint.setColor(context.getResources().getColor(R.color.red_line_start));
-			this.paint2.setColor(context.getResources().getColor(R.color.red_line_end));
-			this.paint3.setColor(context.getResources().getColor(R.color.red_line_mid));
+			this.paintEnd.setColor(context.getResources().getColor(R.color.red_line_end));
+			this.paintMid.setColor(context.getResources().getColor(R.color.red_line_mid));
 		}
 	}
 
@@ -73,8 +73,8 @@ public class MyLine extends View {
 		// Colours are copied into each stored line, so a later setColor changes only lines added
 		// after it.
 		lines.add(new MyLineDraw(this.startX, this.startY, this.stopX, this.stopY, this.paint.getColor()));
-		lines.add(new MyLineDraw(this.startX, this.startY + 3, this.stopX, this.stopY + 3, this.paint3.getColor()));
-		lines.add(new MyLineDraw(this.startX, this.startY + 6, this.stopX, this.stopY + 6, this.paint2.getColor()));
+		lines.add(new MyLineDraw(this.startX, this.startY + 3, this.stopX, this.stopY + 3, this.paintMid.getColor()));
+		lines.add(new MyLineDraw(this.startX, this.startY + 6, this.stopX, this.stopY + 6, this.paintEnd.getColor()));
 	}
 
 	@Override

@@ -64,8 +64,8 @@ public class FingerGameController implements TouchLogicListener {
 
     private ImageView mIvLetter;
 
-    public FingerGameController(final Activity activity, final ViewGroup ViewGroup) {
-        mGameContainer = ViewGroup;
+    public FingerGameController(final Activity activity, final ViewGroup gameContainer) {
+        mGameContainer = gameContainer;
         // The container must hold rlLetter, a RelativeLayout, which in turn holds ivLetter;
         // otherwise the cast or lookup fails here.
         mLetterContainer = (RelativeLayout) mGameContainer.findViewById(R.id.rlLetter);
@@ -344,13 +344,12 @@ public class FingerGameController implements TouchLogicListener {
         lp.leftMargin = calcBrushLeft(x);
         lp.topMargin = calcBrushTop(y);
 
-        final RelativeLayout.LayoutParams params = lp;
         // The new margins are applied on a later UI pass through setLayoutParams, which requests
         // layout; changing the margins alone would not.
         mGameContainer.post(new Runnable() {
             @Override
             public void run() {
-                mBrushView.setLayoutParams(params);
+                mBrushView.setLayoutParams(lp);
             }
         });
 
